@@ -1,0 +1,17 @@
+package util;
+
+import ui.MainFrame;
+
+public class MainFrameUtil {
+    private MainFrame mainFrame;
+    /**
+     * Same split as DataUtil. Input without a colon throws StringIndexOutOfBoundsException.
+     */
+    public static void addOneClient(String clientString){
+        String clientName = clientString.substring(0, clientString.indexOf(":"));
+        String clientIP = clientString.substring(clientString.indexOf(":") + 1, clientString.lastIndexOf(":"));
+        int clientPort = Integer.parseInt(clientString.substring(clientString.lastIndexOf(":") + 1));
+        String oneClientString = clientName + "(" + clientIP + ":" + clientPort + ")";
+
+    }
+}
