@@ -3,7 +3,7 @@ package util;
 import ui.MainFrame;
 
 public class MainFrameUtil {
-    private MainFrame mainFrame;
+    public static MainFrame mainFrame;
     /**
      * Same split as DataUtil. Input without a colon throws StringIndexOutOfBoundsException.
      */
@@ -12,6 +12,7 @@ public class MainFrameUtil {
         String clientIP = clientString.substring(clientString.indexOf(":") + 1, clientString.lastIndexOf(":"));
         int clientPort = Integer.parseInt(clientString.substring(clientString.lastIndexOf(":") + 1));
         String oneClientString = clientName + "(" + clientIP + ":" + clientPort + ")";
+        mainFrame.addOneClientInList(oneClientString);
 
     }
 }
