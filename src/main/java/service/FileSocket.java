@@ -37,9 +37,9 @@ public class FileSocket implements Runnable {
 
 				sender = "<" + fileSocket.getInetAddress().toString() + " : " + fileSocket.getPort() + ">";
 				// Header is "fileName:<name>size:<n>" as SendFile writes it, e.g.
-				// "fileName:a.txtsize:2500" gives "a.txt" and 2500. The name runs up to the first
-				// "size".
-				fileName = request.substring(request.indexOf("fileName:") + 9, request.indexOf("size"));
+				// "fileName:a.txtsize:2500" gives "a.txt" and 2500. The name runs up to the last
+				// "size:", so it may itself contain "size".
+				fileName = request.substring(request.indexOf("fileName:") + 9, request.lastIndexOf("size:"));
 				fileSize = Long.parseLong(request.substring(request.lastIndexOf("size:") + 5));
 				// A negative size is rejected before the dialog opens; the catch below ends this
 				// thread.
