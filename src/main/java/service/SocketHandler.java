@@ -19,11 +19,11 @@ public class SocketHandler implements Runnable {
 	@Override
 	public void run() {
 		try {
+			// 用于接收消息
+			InputStreamReader reader = new InputStreamReader(socket.getInputStream());
+			BufferedReader buffer_reader = new BufferedReader(reader);
 			// One line per pass until the peer closes; an exception also ends this thread.
 			while (true) {
-				// 用于接收消息
-				InputStreamReader reader = new InputStreamReader(socket.getInputStream());
-				BufferedReader buffer_reader = new BufferedReader(reader);
 				String client1 = "<" + socket.getInetAddress().toString() + " : " + socket.getPort() + ">";
 				String request = buffer_reader.readLine();
 				// 对方关闭连接

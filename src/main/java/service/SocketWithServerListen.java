@@ -22,10 +22,11 @@ public class SocketWithServerListen implements Runnable {
 	@Override
 	public void run() {
 		try {
+			// One reader for the whole loop, so lines that arrive together are all kept.
+			InputStreamReader reader = new InputStreamReader(withServerSocket.getInputStream());
+			BufferedReader buffer_reader = new BufferedReader(reader);
 			while (true) {
 				System.out.println("SocketWithServerListen");
-				InputStreamReader reader = new InputStreamReader(withServerSocket.getInputStream());
-				BufferedReader buffer_reader = new BufferedReader(reader);
 				String clientString = buffer_reader.readLine();
 				System.out.println("String clientString = buffer_reader.readLine();  clientString");
 
