@@ -30,9 +30,9 @@ public class SocketWithServerListen implements Runnable {
 				String clientString = buffer_reader.readLine();
 				System.out.println("String clientString = buffer_reader.readLine();  clientString");
 
-				// The text before the first "=" picks the action. A line with no "=", or end of
-				// stream, throws, and the empty catch ends this listener silently.
-				String type = clientString.substring(0, clientString.indexOf("="));
+				// The text before the first "=" picks the action; a line with no "=" is a message.
+				// End of stream throws, and the catch below ends this listener.
+				String type = clientString.substring(0, Math.max(0, clientString.indexOf("=")));
 				if (type.equals("add")) {
 					System.out.println("add;");
 					// Line is "type=name:ip:port", e.g. "add=a:h:8000" gives name "a", ip "h" and
@@ -71,6 +71,7 @@ public class SocketWithServerListen implements Runnable {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -68,8 +68,8 @@ class ChatClientTest {
 				Socket toClient = server.accept()) {
 			new Thread(new SocketWithServerListen(toServer, frame)).start();
 			toClient.getOutputStream().write(
-					"add=dan:host-d:7100\nadd=eve:host-e:7102\ndelete=dan:host-d:7100\nmessage=hi\n".getBytes());
-			waitFor(() -> frame.messageArea.getText().equals("服务端 say:message=hi\n"));
+					"add=dan:host-d:7100\nhello\nadd=eve:host-e:7102\ndelete=dan:host-d:7100\nmessage=hi\n".getBytes());
+			waitFor(() -> frame.messageArea.getText().equals("服务端 say:hello\n服务端 say:message=hi\n"));
 			SwingUtilities.invokeAndWait(() -> {
 			});
 			assertEquals(Arrays.asList("eve(host-e:7102)"), Collections.list(frame.clientListModel.elements()));
