@@ -2,6 +2,7 @@ package service;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -14,7 +15,7 @@ import ui.FileIsReceive;
 import ui.ReceiveFileFrame;
 
 public class FileSocket implements Runnable {
-	private Socket fileSocket;
+	private final Socket fileSocket;
 
 	public FileSocket(Socket fileSocket) {
 		this.fileSocket = fileSocket;
@@ -22,9 +23,9 @@ public class FileSocket implements Runnable {
 
 	@Override
 	public void run() {
-		try {
-			// Reads successive file headers on one connection; any exception ends this thread,
-			// including the failure after a refusal closes the socket.
+		try (fileSocket) {
+			// Reads successive file headers on one connection; any exception ends this thread and
+			// closes the socket, including the failure after a refusal closes it.
 			while (true) {
 				// 用于接收消息
 				InputStreamReader reader = new InputStreamReader(fileSocket.getInputStream());
@@ -67,7 +68,7 @@ public class FileSocket implements Runnable {
 
 					File directory = new File("E:\\chatClient\\file");
 					if (!directory.exists()) {
-						directory.mkdir();
+						directory.mkdirs();
 						System.out.println("文件夹创建成功！！！！！");
 					}
 					// 只取文件名部分，防止写到目录之外
@@ -80,18 +81,24 @@ public class FileSocket implements Runnable {
 					// Never asks for more than the bytes still announced, so the copy stops at
 					// exactly fileSize even if the sender keeps the stream open. For 2500 bytes
 					// the reads are 1024, 1024 and 452. A size of 0 skips the loop and leaves an
-					// empty file.
-					while (progress < fileSize
-							&& (length = dis.read(bytes, 0, (int) Math.min(bytes.length, fileSize - progress))) != -1) {
-						fos.write(bytes, 0, length);
-						fos.flush();
-						progress += length;
-						// Long arithmetic, e.g. 1024 of 2500 gives 40. fileSize is nonzero here
-						// because the loop only runs while progress < fileSize.
-						System.out.print("| " + (100 * progress / fileSize) + "% |");
-						receiveFileFrame.getLabel_progess().setText("| " + (100 * progress / fileSize) + "% |");
-						System.out.println("传输中！！！！");
+					// empty file. The file is closed however the copy ends.
+					try (fos) {
+						while (progress < fileSize
+								&& (length = dis.read(bytes, 0, (int) Math.min(bytes.length, fileSize - progress))) != -1) {
+							fos.write(bytes, 0, length);
+							fos.flush();
+							progress += length;
+							// Long arithmetic, e.g. 1024 of 2500 gives 40. fileSize is nonzero here
+							// because the loop only runs while progress < fileSize.
+							System.out.print("| " + (100 * progress / fileSize) + "% |");
+							receiveFileFrame.getLabel_progess().setText("| " + (100 * progress / fileSize) + "% |");
+							System.out.println("传输中！！！！");
 
+						}
+					}
+					// 发送方提前断开：文件不全，不报成功，由下面的 catch 结束本线程
+					if (progress < fileSize) {
+						throw new EOFException("只收到 " + progress + " / " + fileSize + " 字节");
 					}
 					System.out.println("======== 文件接收成功 [File Name：" + fileName + "] [Size："
 							+ "getFormatFileSize(fileLength)" + "] ========");

@@ -34,10 +34,9 @@ public class SendFile implements Runnable {
 
 	@Override
 	public void run() {
-		// Every failure is swallowed by the empty catch below, so the progress label simply stops
-		// updating.
-		try {
-			Socket fileSocket = new Socket(ip, port);
+		// The socket and the file are closed however the send ends, so the receiver sees the end
+		// of the stream; a failure shows in the progress label.
+		try (Socket fileSocket = new Socket(ip, port)) {
 			File file = new File(filePath);
 			String fileName = file.getName();
 			long size = file.length();
@@ -66,19 +65,23 @@ public class SendFile implements Runnable {
 				int length = 0;
 				long progress = 0;
 				// Reads until the end of the file; the receiver stops after the announced size.
-				while ((length = fis.read(bytes, 0, bytes.length)) != -1) {
-					dos.write(bytes, 0, length);
-					dos.flush();
-					progress += length;
-					// An empty file never enters the loop, so the division by file.length() only
-					// happens with a nonzero length.
-					System.out.print("| " + (100 * progress / file.length()) + "% |");
-					fileFrame.getLabel_progess().setText("| " + (100 * progress / file.length()) + "% |");
+				try (fis) {
+					while ((length = fis.read(bytes, 0, bytes.length)) != -1) {
+						dos.write(bytes, 0, length);
+						dos.flush();
+						progress += length;
+						// An empty file never enters the loop, so the division by file.length() only
+						// happens with a nonzero length.
+						System.out.print("| " + (100 * progress / file.length()) + "% |");
+						fileFrame.getLabel_progess().setText("| " + (100 * progress / file.length()) + "% |");
+					}
 				}
 				System.out.println();
 				System.out.println("======== 文件传输成功 ========");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			fileFrame.getLabel_progess().setText("| 发送失败 |");
 		}
 	}
 

@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -113,6 +114,27 @@ class ChatClientTest {
 		waitFor(() -> "| 100% |".equals(progress.getLabel_progess().getText())
 				&& "| 100% |".equals(fileFrame.getLabel_progess().getText()));
 		assertArrayEquals(bytes, Files.readAllBytes(received("filesize.txt")));
+		waitFor(() -> !isOpen(file) && !isOpen(received("filesize.txt")));
+	}
+
+	@Test
+	void sendClosesItsConnectionWhenTheFileIsSent(@TempDir Path dir) throws Exception {
+		Path file = Files.write(dir.resolve("a.txt"), "abc".getBytes());
+		try (ServerSocket receiver = new ServerSocket(0)) {
+			String name = "r(localhost:" + (receiver.getLocalPort() - 1) + ")";
+			new Thread(new SendFile(file.toString(), name, new FileFrame(name))).start();
+			try (Socket socket = receiver.accept()) {
+				socket.setSoTimeout(5000);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				assertEquals("fileName:a.txtsize:3", reader.readLine());
+				new PrintWriter(socket.getOutputStream(), true).println("YES");
+				StringBuilder rest = new StringBuilder();
+				for (int c; (c = reader.read()) != -1;) {
+					rest.append((char) c);
+				}
+				assertEquals("abc", rest.toString());
+			}
+		}
 	}
 
 	@Test
@@ -138,6 +160,17 @@ class ChatClientTest {
 
 	private static Path received(String name) {
 		return Paths.get("E:\\chatClient\\file", name);
+	}
+
+	// Whether this process holds the file open (Linux: /proc/self/fd).
+	private static boolean isOpen(Path file) {
+		return Arrays.stream(new File("/proc/self/fd").listFiles()).anyMatch(fd -> {
+			try {
+				return Files.isSameFile(fd.toPath(), file);
+			} catch (IOException e) {
+				return false;
+			}
+		});
 	}
 
 	private static boolean inData(String ip, int port) {
