@@ -32,9 +32,9 @@ public class FileSocket implements Runnable {
 				BufferedReader buffer_reader = new BufferedReader(reader);
 				String sender = null, fileName = null;
 				Long fileSize = null;
-				String client1 = "<" + fileSocket.getInetAddress().toString() + " : " + fileSocket.getPort() + ">";
+				String peer = "<" + fileSocket.getInetAddress().toString() + " : " + fileSocket.getPort() + ">";
 				String request = buffer_reader.readLine();
-				System.out.println(client1 + " say:" + request);
+				System.out.println(peer + " say:" + request);
 
 				sender = "<" + fileSocket.getInetAddress().toString() + " : " + fileSocket.getPort() + ">";
 				// Header is "fileName:<name>size:<n>" as SendFile writes it, e.g.

@@ -51,9 +51,9 @@ public class SendFile implements Runnable {
 
 			InputStreamReader reader = new InputStreamReader(fileSocket.getInputStream());
 			BufferedReader buffer_reader = new BufferedReader(reader);
-			String client1 = "<" + fileSocket.getInetAddress().toString() + " : " + fileSocket.getPort() + ">";
+			String peer = "<" + fileSocket.getInetAddress().toString() + " : " + fileSocket.getPort() + ">";
 			String response = buffer_reader.readLine();
-			System.out.println(client1 + " say:" + response);
+			System.out.println(peer + " say:" + response);
 
 			// Any other reply, "NO" included, sends nothing and returns.
 			boolean isAccept = response.contains("YES");

@@ -24,16 +24,16 @@ public class SocketHandler implements Runnable {
 			BufferedReader buffer_reader = new BufferedReader(reader);
 			// One line per pass until the peer closes; an exception also ends this thread.
 			while (true) {
-				String client1 = "<" + socket.getInetAddress().toString() + " : " + socket.getPort() + ">";
+				String peer = "<" + socket.getInetAddress().toString() + " : " + socket.getPort() + ">";
 				String request = buffer_reader.readLine();
 				// 对方关闭连接
 				if (request == null) {
 					break;
 				}
-				System.out.println(client1 + " say:" + request);
+				System.out.println(peer + " say:" + request);
 				// Each line is shown in the main window, prefixed with the peer's address and
 				// port.
-				mainFrame.showReceivedMessage(client1 + " say:" + request + "\n");
+				mainFrame.showReceivedMessage(peer + " say:" + request + "\n");
 
 			}
 
